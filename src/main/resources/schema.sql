@@ -1,0 +1,50 @@
+create table gl_user (
+  userId integer unsigned not null,
+  account varchar(255),
+  name varchar(255),
+  primary key (userId)
+) engine=innodb default charset=gbk;
+
+create table gl_role (
+  roleId integer unsigned not null,
+  name varchar(255),
+  primary key (roleId)
+) engine=innodb default charset=gbk;
+
+create table gl_function (
+  functionId varchar(255) not null,
+  name varchar(255),
+  primary key (functionId)
+) engine=innodb default charset=gbk;
+
+create table gl_role_function (
+  id integer unsigned not null,
+  roleId integer,
+  functionId varchar(255),
+  primary key (id)
+) engine=innodb default charset=gbk;
+
+create table gl_acl (
+  aclId integer unsigned not null,
+  resourceId varchar(255),
+  userId integer,
+  roleId integer,
+  primary key (aclId)
+) engine=innodb default charset=gbk;
+
+create table gl_session (
+  sessionId varchar(255) not null,
+  userId integer,
+  createAt datetime,
+  primary key (sessionId)
+) engine=innodb default charset=gbk;
+
+create table gl_log (
+  logId integer unsigned not null,
+  userId integer,
+  ip varchar(255),
+  logAt datetime,
+  uri varchar(255),
+  query_ varchar(255),
+  primary key (logId)
+) engine=innodb default charset=gbk;
