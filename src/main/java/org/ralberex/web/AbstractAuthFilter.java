@@ -95,7 +95,7 @@ public abstract class AbstractAuthFilter implements Filter {
                     }
                     break;
                 default:
-                    LOG.error("Invalid result by hasRight，must one of: -1, 0, 1");
+                    LOG.error("Invalid result by hasRight，must one of: 0, 1, 2");
                     sendAuthFail(resp, false);
                     break;
             }
