@@ -175,9 +175,10 @@ public class GeliDao {
 		}
 		sql.setLength(sql.length() - 2);
 		sql.append(" where ").append(orm.getKeyColumn(type)).append(" = ?");
-		params.add(orm.getObjectId(entity));
+		Object id = orm.getObjectId(entity);
+		params.add(id);
 		jdbcTemplate.update(sql.toString(), params.toArray());
-		evict(type, orm.getObjectId(entity));
+		evict(type, id);
 		fire(Event.PostUpdate, entity);
 	}
 

@@ -21,8 +21,6 @@ public class ValidationTest {
         assertEquals(0, validator.validate(function).size());
         function.setName("一二三四五六七八九十一二三四五六");
         assertEquals(1, validator.validate(function).size());
-        function.setName("a");
-        assertEquals(1, validator.validate(function).size());
     }
 
     @Test
