@@ -1,6 +1,7 @@
 package org.ralberex.dao;
 
 import java.beans.PropertyDescriptor;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -25,6 +26,7 @@ public class GeliOrm {
 	static class Mapping {
 		String tableName;
 		Field keyField;
+		String keyColumn;
 		Method display;
 		/** field name to setter, for every field with a getter and a setter */
 		final Map<String, ValueSetter> properties = new LinkedHashMap<String, ValueSetter>();
@@ -43,12 +45,14 @@ public class GeliOrm {
 			}
 			ValueSetter setter = new ValueSetter(new ValueGetter(field, pd.getReadMethod()), pd.getWriteMethod());
 			mapping.properties.put(field.getName(), setter);
+			Column column = field.getAnnotation(Column.class);
+			String columnName = column == null ? field.getName() : column.name();
 			if (field.isAnnotationPresent(Id.class)) {
 				mapping.keyField = field;
+				mapping.keyColumn = columnName;
 			}
 			if (!field.isAnnotationPresent(Transient.class)) {
-				Column column = field.getAnnotation(Column.class);
-				mapping.columns.put(column == null ? field.getName() : column.name(), setter);
+				mapping.columns.put(columnName, setter);
 			}
 		}
 		for (Method method : type.getMethods()) {
@@ -85,8 +89,7 @@ public class GeliOrm {
 	}
 
 	public String getKeyColumn(Class type) {
-		Column column = getMapping(type).keyField.getAnnotation(Column.class);
-		return column == null ? getKeyField(type) : column.name();
+		return getMapping(type).keyColumn;
 	}
 
 	public Class getObjectIdType(Class type) {
@@ -124,13 +127,17 @@ public class GeliOrm {
 	}
 
 	public boolean isFieldNotCreate(Class type, String field) {
-		ValueSetter setter = getFieldSetter(type, field);
-		return type.isAnnotationPresent(NotCreate.class) || (setter != null && setter.getter.field.isAnnotationPresent(NotCreate.class));
+		return isMarked(type, field, NotCreate.class);
 	}
 
 	public boolean isFieldNotUpdate(Class type, String field) {
+		return isMarked(type, field, NotUpdate.class);
+	}
+
+	/** the annotation on the type or on that field */
+	boolean isMarked(Class type, String field, Class<? extends Annotation> marker) {
 		ValueSetter setter = getFieldSetter(type, field);
-		return type.isAnnotationPresent(NotUpdate.class) || (setter != null && setter.getter.field.isAnnotationPresent(NotUpdate.class));
+		return type.isAnnotationPresent(marker) || (setter != null && setter.getter.field.isAnnotationPresent(marker));
 	}
 
 	public ValueSetter getCreateAtSetter(Class type) {
