@@ -1,12 +1,12 @@
 create table gl_user (
-  userId integer unsigned not null,
+  userId bigint unsigned not null,
   account varchar(255),
   name varchar(255),
   primary key (userId)
 ) engine=innodb default charset=gbk;
 
 create table gl_role (
-  roleId integer unsigned not null,
+  roleId bigint unsigned not null,
   name varchar(255),
   primary key (roleId)
 ) engine=innodb default charset=gbk;
@@ -18,30 +18,30 @@ create table gl_function (
 ) engine=innodb default charset=gbk;
 
 create table gl_role_function (
-  id integer unsigned not null,
-  roleId integer,
+  id bigint unsigned not null,
+  roleId bigint,
   functionId varchar(255),
   primary key (id)
 ) engine=innodb default charset=gbk;
 
 create table gl_acl (
-  aclId integer unsigned not null,
+  aclId bigint unsigned not null,
   resourceId varchar(255),
-  userId integer,
-  roleId integer,
+  userId bigint,
+  roleId bigint,
   primary key (aclId)
 ) engine=innodb default charset=gbk;
 
 create table gl_session (
   sessionId varchar(255) not null,
-  userId integer,
+  userId bigint,
   createAt datetime,
   primary key (sessionId)
 ) engine=innodb default charset=gbk;
 
 create table gl_log (
-  logId integer unsigned not null,
-  userId integer,
+  logId bigint unsigned not null,
+  userId bigint,
   ip varchar(255),
   logAt datetime,
   uri varchar(255),

@@ -23,7 +23,7 @@ public class Class2Table {
 		Map<String, Class> columnDefine = orm.getColumnDefine(clazz);
 		for (String column : columnDefine.keySet()) {
 			buf.append("  ").append(column).append(' ');
-			// The key column is always not null: a long key becomes number(19,0) or integer
+			// The key column is always not null: a long key becomes number(19,0) or bigint
 			// unsigned, any other key type becomes a 255-character string.
 			if(column.equals(orm.getKeyColumn(clazz))) {
 				Class keyType = orm.getObjectIdType(clazz); 
@@ -31,7 +31,7 @@ public class Class2Table {
 					if(databaseType.equalsIgnoreCase("Oracle")) {
 						buf.append("number(19,0) not null");
 					} else {
-						buf.append("integer unsigned not null");
+						buf.append("bigint unsigned not null");
 					}
 				} else {
 					if(databaseType.equalsIgnoreCase("Oracle")) {
@@ -81,16 +81,18 @@ public class Class2Table {
 		}
 		StringBuilder buf = new StringBuilder("alter table ");
 		buf.append(tableName);
-		
+		// Oracle adds all the columns in one list, add (a type,b type); MySQL takes add column for each.
+		boolean oracle = databaseType.equalsIgnoreCase("Oracle");
+		buf.append(oracle ? " add (" : "");
 		for (String column : columnDefine.keySet()) {
-			buf.append(" add column ").append(column).append(' ');
+			buf.append(oracle ? "" : " add column ").append(column).append(' ');
 			if(column.equals(orm.getKeyColumn(clazz))) {
 				Class keyType = orm.getObjectIdType(clazz); 
 				if(keyType == long.class) {
 					if(databaseType.equalsIgnoreCase("Oracle")) {
 						buf.append("number(19,0) not null");
 					} else {
-						buf.append("integer unsigned not null");
+						buf.append("bigint unsigned not null");
 					}
 				} else {
 					if(databaseType.equalsIgnoreCase("Oracle")) {
@@ -104,8 +106,11 @@ public class Class2Table {
 			}
 			buf.append(',');
 		}
-		// Turns the final trailing comma into the statement terminator.
+		// Turns the final trailing comma into the statement terminator, after Oracle's closing parenthesis.
 		buf.setCharAt(buf.length() - 1, ';');
+		if(oracle) {
+			buf.insert(buf.length() - 1, ')');
+		}
 		return buf.toString();
 	}
 	
@@ -119,9 +124,7 @@ public class Class2Table {
 			if(type == String.class) {
 				sqlType = "varchar(255)";
 			} else if(type == long.class) {
-				// On MySQL, long maps to plain integer, which is narrower than Oracle's
-				// number(19,0).
-				sqlType = "integer";
+				sqlType = "bigint";
 			} else if(type == Date.class) {
 				sqlType = "datetime";
 			} else if(type == int.class) {

@@ -15,7 +15,7 @@ public class Class2TableTest {
 
 	@Test
 	public void tableSqlForMySqlAndOracle() {
-		assertEquals("create table t_gl_log (\n  logId integer unsigned not null,\n  userId integer,\n  ip varchar(255),\n"
+		assertEquals("create table t_gl_log (\n  logId bigint unsigned not null,\n  userId bigint,\n  ip varchar(255),\n"
 				+ "  logAt datetime,\n  uri varchar(255),\n  query_ varchar(255),\n  primary key (logId)\n) engine=innodb default charset=gbk;",
 				Class2Table.getTableSql(GeliLog.class, "t_", "MySQL"));
 		assertEquals("create table gl_log (\n  logId number(19,0) not null,\n  userId number(19,0),\n  ip varchar2(255),\n"
@@ -30,6 +30,8 @@ public class Class2TableTest {
 		GeliOrm orm = new GeliOrm("");
 		assertEquals("alter table gl_log add column uri varchar(255), add column query_ varchar(255);",
 				Class2Table.syncTableSql(GeliLog.class, "gl_log", "MySQL", orm, Arrays.asList("logId", "userId", "ip", "logAt")));
+		assertEquals("alter table gl_log add (uri varchar2(255),query_ varchar2(255));",
+				Class2Table.syncTableSql(GeliLog.class, "gl_log", "Oracle", orm, Arrays.asList("logId", "userId", "ip", "logAt")));
 		assertNull(Class2Table.syncTableSql(GeliLog.class, "gl_log", "MySQL", orm, Arrays.asList("logId", "userId", "ip", "logAt", "uri", "query_")));
 	}
 
