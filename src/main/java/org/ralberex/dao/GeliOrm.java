@@ -117,7 +117,7 @@ public class GeliOrm {
 		return getPropertySetters(type).get(field);
 	}
 
-	public Object getDispay(Object entity) {
+	public Object getDisplay(Object entity) {
 		Method display = getMapping(entity.getClass()).display;
 		try {
 			return display == null ? null : display.invoke(entity);

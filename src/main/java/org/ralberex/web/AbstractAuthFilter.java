@@ -64,8 +64,8 @@ public abstract class AbstractAuthFilter implements Filter {
 
         // The prefix includes the context path, e.g. "/app" gives "/app/admin/"; URIs outside it,
         // or not ending in ".do", skip all checks.
-        final String adminPerfix = env.getServletContext().getContextPath() + "/admin/";
-        if (uri.startsWith(adminPerfix) && uri.endsWith(".do")
+        final String adminPrefix = env.getServletContext().getContextPath() + "/admin/";
+        if (uri.startsWith(adminPrefix) && uri.endsWith(".do")
                 && !authFacade.isAdmin()) {
             HttpMethod method = env.getHttpMethod();
             int hasRight = hasRight(req);

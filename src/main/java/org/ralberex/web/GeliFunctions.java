@@ -42,7 +42,7 @@ public class GeliFunctions {
             return format(getter, obj).toString();
         }
 
-        return escapeXml(geliOrm.getDispay(obj));
+        return escapeXml(geliOrm.getDisplay(obj));
     }
 
     public static String selectOptions(Object fieldValue, String selectKey) {
@@ -121,7 +121,7 @@ public class GeliFunctions {
                     return EnvUtils.getEnv().getBean(Select.class).map(getter.getFieldPath(), getter.get(entity));
                 } else {
                     Object ref = GeliUtils.getDao().find(type, id);
-                    return escapeXml(EnvUtils.getEnv().getBean(GeliOrm.class).getDispay(ref));
+                    return escapeXml(EnvUtils.getEnv().getBean(GeliOrm.class).getDisplay(ref));
                 }
             } catch (EmptyResultDataAccessException ex) {
                 return "";

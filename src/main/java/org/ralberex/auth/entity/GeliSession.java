@@ -57,8 +57,8 @@ public class GeliSession {
         return sessionId;
     }
 
-    public void setSessionId(String authSessionId) {
-        this.sessionId = authSessionId;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public static GeliUser getCurrentUser() {
