@@ -21,7 +21,6 @@ import org.ralberex.auth.entity.GeliFunction;
 import org.ralberex.auth.entity.GeliResource;
 import org.ralberex.auth.entity.GeliSession;
 import org.ralberex.auth.entity.GeliUser;
-import org.ralberex.dao.GeliDao;
 import org.ralberex.dao.GeliUtils;
 
 public class GeliAuthFacade {
@@ -190,9 +189,7 @@ public class GeliAuthFacade {
             params.add(res);
         }
         buf.setCharAt(buf.length() - 1, ')');
-        GeliDao dao = GeliUtils.getDao();
-        int count = dao.count(buf.toString(), params.toArray());
-        return count > 0;
+        return GeliUtils.getDao().count(buf.toString(), params.toArray()) > 0;
     }
 
     public boolean hasRight(GeliFunction function) {

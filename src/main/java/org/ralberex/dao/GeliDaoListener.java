@@ -56,7 +56,7 @@ public class GeliDaoListener implements DaoListener {
 				GeliUser user = GeliSession.getCurrentUser();
 				if(createByIdSetter != null && user != null) {
 					Object id = createByIdSetter.getGetter().get(entity);
-					if(createByIdSetter.getGetter().get(entity) == null) {
+					if(id == null) {
 						createByIdSetter.setValue(entity, user.getUserId());
 					} else if(id instanceof Number && ((Number)id).longValue() == 0) {
 						createByIdSetter.setValue(entity, user.getUserId());

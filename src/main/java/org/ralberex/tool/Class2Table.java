@@ -26,8 +26,7 @@ public class Class2Table {
 			// The key column is always not null: a long key becomes number(19,0) or bigint
 			// unsigned, any other key type becomes a 255-character string.
 			if(column.equals(orm.getKeyColumn(clazz))) {
-				Class keyType = orm.getObjectIdType(clazz); 
-				if(keyType == long.class) {
+				if(orm.getObjectIdType(clazz) == long.class) {
 					if(databaseType.equalsIgnoreCase("Oracle")) {
 						buf.append("number(19,0) not null");
 					} else {
@@ -87,8 +86,7 @@ public class Class2Table {
 		for (String column : columnDefine.keySet()) {
 			buf.append(oracle ? "" : " add column ").append(column).append(' ');
 			if(column.equals(orm.getKeyColumn(clazz))) {
-				Class keyType = orm.getObjectIdType(clazz); 
-				if(keyType == long.class) {
+				if(orm.getObjectIdType(clazz) == long.class) {
 					if(databaseType.equalsIgnoreCase("Oracle")) {
 						buf.append("number(19,0) not null");
 					} else {

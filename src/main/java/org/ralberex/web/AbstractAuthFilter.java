@@ -68,8 +68,7 @@ public abstract class AbstractAuthFilter implements Filter {
         if (uri.startsWith(adminPrefix) && uri.endsWith(".do")
                 && !authFacade.isAdmin()) {
             HttpMethod method = env.getHttpMethod();
-            int hasRight = hasRight(req);
-            switch (hasRight) {
+            switch (hasRight(req)) {
                 case HAS_RIGHT:
                     chain.doFilter(request, response);
                     break;

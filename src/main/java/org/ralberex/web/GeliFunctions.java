@@ -118,7 +118,7 @@ public class GeliFunctions {
                     return escapeXml(EnvUtils.getEnv().getBean(GeliResourceProvider.class).getResource((String) id).getName());
                 } else if (type == Select.class) {
                     // Select mappings are returned without escapeXml.
-                    return EnvUtils.getEnv().getBean(Select.class).map(getter.getFieldPath(), getter.get(entity));
+                    return EnvUtils.getEnv().getBean(Select.class).map(getter.getFieldPath(), id);
                 } else {
                     Object ref = GeliUtils.getDao().find(type, id);
                     return escapeXml(EnvUtils.getEnv().getBean(GeliOrm.class).getDisplay(ref));
@@ -127,7 +127,7 @@ public class GeliFunctions {
                 return "";
             }
         } else {
-            Object v = (Object) getter.get(entity);
+            Object v = getter.get(entity);
             if (getter.getMethod().getReturnType() == boolean.class) {
                 // Primitive boolean fields show as "是" for true and "否" for false.
                 return (Boolean) v ? "是" : "否";

@@ -7,7 +7,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.ralberex.dao.Entity;
-import org.ralberex.dao.GeliDao;
 import org.ralberex.dao.GeliUtils;
 import org.ralberex.dao.Id;
 import org.ralberex.dao.Label;
@@ -98,9 +97,8 @@ public class GeliSession {
                 return null;
             }
         }
-        GeliDao dao = GeliUtils.getDao();
         try {
-            session = dao.find(GeliSession.class, sessionId);
+            session = GeliUtils.getDao().find(GeliSession.class, sessionId);
         } catch (EmptyResultDataAccessException ex) {
         }
         if (session == null) {
