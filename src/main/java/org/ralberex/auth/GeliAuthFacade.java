@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -107,7 +108,7 @@ public class GeliAuthFacade {
         HttpGet get = new HttpGet(uri);
         try {
             HttpResponse response = httpClient.execute(get);
-            if (200 != response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                 return null;
             }
             return EntityUtils.toString(response.getEntity(), "gbk");

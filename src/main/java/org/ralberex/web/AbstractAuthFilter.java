@@ -47,7 +47,7 @@ public abstract class AbstractAuthFilter implements Filter {
         // Any URI containing "//" gets a 404 before any other check, so such paths never reach the
         // prefix test or the chain.
         if (uri.indexOf("//") > -1) {
-            resp.setStatus(404);
+            resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
             resp.getWriter().println("//Not Found");
             return;
         }
