@@ -87,13 +87,13 @@ public class Class2Table {
 			buf.append(oracle ? "" : " add column ").append(column).append(' ');
 			if(column.equals(orm.getKeyColumn(clazz))) {
 				if(orm.getObjectIdType(clazz) == long.class) {
-					if(databaseType.equalsIgnoreCase("Oracle")) {
+					if(oracle) {
 						buf.append("number(19,0) not null");
 					} else {
 						buf.append("bigint unsigned not null");
 					}
 				} else {
-					if(databaseType.equalsIgnoreCase("Oracle")) {
+					if(oracle) {
 						buf.append("varchar2(255) not null");
 					} else {
 						buf.append("varchar(255) not null");
